@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
@@ -33,7 +36,7 @@ public class GoogleAnalytics {
                 }
             }
             return new Tracker(parser.getText().trim());
-        } catch (Exception e) {
+        } catch (XmlPullParserException | IOException e) {
             throw new IllegalArgumentException("Unreadable tracker settings", e);
         }
     }
