@@ -218,11 +218,13 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         countdownTextView.setText(String.valueOf(seconds));
 
         timer.scheduleAtFixedRate(new TimerTask() {
+            // The task keeps its own count: the text posted on the last tick may not be shown yet,
+            // and the view belongs to the main thread.
+            private int remaining = seconds;
+
             @Override
             public void run() {
-                // The next value is taken from the on-screen text, so that text is the countdown's
-                // only state.
-                final int time = Integer.parseInt(countdownTextView.getText().toString()) - 1;
+                final int time = --remaining;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

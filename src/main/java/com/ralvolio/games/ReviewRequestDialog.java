@@ -3,6 +3,7 @@ package com.ralvolio.games;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,12 +46,18 @@ public class ReviewRequestDialog extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The rating is marked done before the store page opens, so the prompt
+                        // The rating is marked done once the store page opens, so the prompt
                         // does not come back.
-                        prefs.edit().putBoolean(KEY_ASK_FOR_RATING, true).apply();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.ralvolio.games"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                            prefs.edit().putBoolean(KEY_ASK_FOR_RATING, true).apply();
+                        }
+                        catch(ActivityNotFoundException anfe) {
+                            // No store app opens the link, so the prompt stays on for a later
+                            // launch.
+                        }
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

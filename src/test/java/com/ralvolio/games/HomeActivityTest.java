@@ -207,6 +207,15 @@ public class HomeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(19, prefs.getInt(ReviewRequestDialog.KEY_NUM_OF_LAUNCHES, -1));
 
+        // With no store app to open the link, OK leaves the prompt on for the next resume.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.pause().resume();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(prefs.getBoolean(ReviewRequestDialog.KEY_ASK_FOR_RATING, false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         home.pause().resume();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
