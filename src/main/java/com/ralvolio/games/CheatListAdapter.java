@@ -93,9 +93,9 @@ public class CheatListAdapter extends ArrayAdapter<Cheat> {
         TextView descriptionTextView;
 
         ViewHolder(View rootView) {
-            titleTextView = (TextView) rootView.findViewById(R.id.cheatTitle);
-            cheatView = (LinearLayout) rootView.findViewById(R.id.cheatView);
-            descriptionTextView = (TextView) rootView.findViewById(R.id.cheatDescription);
+            titleTextView = rootView.findViewById(R.id.cheatTitle);
+            cheatView = rootView.findViewById(R.id.cheatView);
+            descriptionTextView = rootView.findViewById(R.id.cheatDescription);
         }
 
         /**

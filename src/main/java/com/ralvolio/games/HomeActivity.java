@@ -69,10 +69,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         setContentView(R.layout.activity_home);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        cheatsListView = (ListView) findViewById(R.id.cheatsList);
-        countdownTextView = (TextView) findViewById(R.id.countdownTextView);
+        cheatsListView = findViewById(R.id.cheatsList);
+        countdownTextView = findViewById(R.id.countdownTextView);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         MobileAds.initialize(this, getString(R.string.banner_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new CustomAdListener(this));
