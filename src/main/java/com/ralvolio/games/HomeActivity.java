@@ -292,7 +292,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * The four-argument speak is used from API 21, and the older overload below it.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void sayText(String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textToSpeechEngine.speak(text, TextToSpeech.QUEUE_ADD, null, null);
