@@ -37,7 +37,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the app, each from its start as the manifest joins it. */
+/** Drives the home screen from its launch, as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private static final String KEY_COUNTDOWN = "com.ralvolio.games.gta5cheatReader.countdowntime";
